@@ -61,12 +61,15 @@ public class MyFunction {
     public static void showToast(Context ctx, String message) {
 
         Toast toast = Toast.makeText(ctx, message, Toast.LENGTH_SHORT);
-        toast.getView().setBackgroundColor(Color.TRANSPARENT);
-        TextView text = toast.getView().findViewById(android.R.id.message);
-        text.setBackgroundResource(R.drawable.selector_toast_background);
-        text.setTextColor(Color.WHITE);
-        text.setTypeface(null, Typeface.NORMAL);
-        text.setGravity(Gravity.CENTER);
+        // A text toast has no view to style when the app targets API 30+ (and under Robolectric).
+        if (toast.getView() != null) {
+            toast.getView().setBackgroundColor(Color.TRANSPARENT);
+            TextView text = toast.getView().findViewById(android.R.id.message);
+            text.setBackgroundResource(R.drawable.selector_toast_background);
+            text.setTextColor(Color.WHITE);
+            text.setTypeface(null, Typeface.NORMAL);
+            text.setGravity(Gravity.CENTER);
+        }
         toast.show();
     }
 
