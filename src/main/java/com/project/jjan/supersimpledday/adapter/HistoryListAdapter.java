@@ -126,7 +126,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 
             if (nowReferDateIndex == pos && howManyIdx == 0) {       //// 올해가 디데이해일 경우
 
-                strDday = "D-Month(올해)";
+                strDday = "D-Year(올해)";
                 color_type = Const.COLOR_PRIMARY_DARK;
             } else if (nowReferDateIndex == pos) {     //// 올해 일 경우
 
