@@ -666,6 +666,7 @@ public class MyFunction {
 
         // 31일 대응
         if (nextDay == 31) {
+            cal.setTime(dNowDate);
             nextDay = cal.getActualMaximum(Calendar.DATE);
         } else if (nowMonth == Calendar.FEBRUARY && nextDay > 28) {
             nextDay = 28;
