@@ -778,8 +778,8 @@ public class MyFunction {
     public static String getCountFormat(int input, String nowDate, String refDate) {
         String fmt = "%,d일";
 
-        // 기준일과 월, 일이 같으면 몇주년인지 표시
-        if (nowDate.substring(5, 10).equals(refDate.substring(5, 10))) {
+        // 기준일과 월, 일이 같으면 몇주년인지 표시; the ref date itself (day 1) shows "1일"
+        if (input > 1 && nowDate.substring(5, 10).equals(refDate.substring(5, 10))) {
             int base = 365;
             // Whole years are found by dividing by 365, so long spans drift as leap days add up,
             // and a 29 February count one day over may still divide exactly.
