@@ -227,10 +227,10 @@ public class MyFunction {
         for (int i=0; i<arr.length; i++) {
             // 간격 띄우기
             int space = 20;
-            // The offset grows with i and is added to the running y, so line gaps widen as lines
-            // go down: with three lines and height 40, the second line moves 60 lower and the
-            // third a further 120.
-            y = y + ((textHeight + space) * i);
+            // Each line after the first goes one text height plus the space below the one before.
+            if (i > 0) {
+                y = y + textHeight + space;
+            }
             String str = arr[i];
             drawTextBitmap(canvas, paint, width / 2, y, data.getFontColor(), data.getOutlineColor(), data.getOutlineWidth(), str);
         }
