@@ -117,11 +117,14 @@ public class HistoryActivity extends AppCompatActivity {
         } else if (type.equals("C")) {
             // The reference date counts as day 1, so day 100 is 99 days after it.
             dates.add(refDate);
-            for (int day = 100; !shift(ref, Calendar.DATE, day - 1).after(end); day += 100) {
-                dates.add(sdf.format(shift(ref, Calendar.DATE, day - 1).getTime()));
+            Calendar next = shift(ref, Calendar.DATE, 99);
+            while (!next.after(end)) {
+                dates.add(sdf.format(next.getTime()));
+                next.add(Calendar.DATE, 100);
             }
-            for (int year = 1; !shift(ref, Calendar.YEAR, year).after(end); year++) {
-                dates.add(sdf.format(shift(ref, Calendar.YEAR, year).getTime()));
+            // Each anniversary is counted from the reference date, so a 29 February does not drift.
+            for (int year = 1; !(next = shift(ref, Calendar.YEAR, year)).after(end); year++) {
+                dates.add(sdf.format(next.getTime()));
             }
         } else if (type.equals("B")) {
             for (int month = 0; month <= 36; month++) {
