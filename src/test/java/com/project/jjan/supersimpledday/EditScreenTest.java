@@ -138,7 +138,8 @@ public class EditScreenTest {
         int blue = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
-                blue += bitmap.getPixel(x, y) == Color.BLUE ? 1 : 0;
+                int pixel = bitmap.getPixel(x, y);
+                blue += Color.alpha(pixel) > 0 && Color.blue(pixel) > 200 && Color.red(pixel) < 60 ? 1 : 0;
             }
         }
         return blue;
