@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.project.jjan.supersimpledday.activity.EditActivity;
 import com.project.jjan.supersimpledday.data.DdayData;
-import com.project.jjan.supersimpledday.sqlite.DBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,9 +96,7 @@ public class EditScreenTest {
         look.put("font_outline_color", "#ff000000");
         look.put("font_outline_width", 2);
         look.put("icon", "icon5");
-        SQLiteDatabase db = new DBHelper(app()).getWritableDatabase();
-        db.update("dday", look, "idx = ?", new String[] {String.valueOf(idx)});
-        db.close();
+        update(idx, look);
         DdayData before = stored(idx);
 
         open(before).findViewById(R.id.btnSave).performClick();

@@ -15,7 +15,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
@@ -24,7 +23,6 @@ import android.widget.ImageView;
 import com.project.jjan.supersimpledday.activity.HistoryActivity;
 import com.project.jjan.supersimpledday.activity.MainActivity;
 import com.project.jjan.supersimpledday.receiver.MyReceiver;
-import com.project.jjan.supersimpledday.sqlite.DBHelper;
 import com.project.jjan.supersimpledday.utils.MyFunction;
 import com.project.jjan.supersimpledday.widget.DdayWidget;
 
@@ -79,9 +77,7 @@ public class NotifyAndAlarmTest {
         ContentValues bound = new ContentValues();
         bound.put("widget_id", widgetId);
         bound.put("notify_id", 5);
-        SQLiteDatabase db = new DBHelper(app()).getWritableDatabase();
-        db.update("dday", bound, "idx = ?", new String[] {String.valueOf(idx)});
-        db.close();
+        update(idx, bound);
         Bitmap before = drawn(widgets, widgetId);
 
         startMain();

@@ -46,6 +46,13 @@ final class Screens {
         return idx;
     }
 
+    /** Changes columns of a saved row, as an earlier run of the app would have. */
+    static void update(int idx, ContentValues values) {
+        SQLiteDatabase db = new DBHelper(app()).getWritableDatabase();
+        db.update("dday", values, "idx = ?", new String[] {String.valueOf(idx)});
+        db.close();
+    }
+
     static DdayData stored(int idx) {
         return MyFunction.getDdayDataFromIdx(app(), idx);
     }

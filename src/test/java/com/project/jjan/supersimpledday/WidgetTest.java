@@ -13,7 +13,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +27,6 @@ import com.project.jjan.supersimpledday.activity.HistoryActivity;
 import com.project.jjan.supersimpledday.activity.MainActivity;
 import com.project.jjan.supersimpledday.data.DdayData;
 import com.project.jjan.supersimpledday.service.WidgetService;
-import com.project.jjan.supersimpledday.sqlite.DBHelper;
 import com.project.jjan.supersimpledday.utils.MyFunction;
 import com.project.jjan.supersimpledday.widget.DdayWidget;
 
@@ -169,11 +167,9 @@ public class WidgetTest {
     }
 
     private static void bind(int idx, int widgetId) {
-        SQLiteDatabase db = new DBHelper(app()).getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("widget_id", widgetId);
-        db.update("dday", values, "idx = ?", new String[] {String.valueOf(idx)});
-        db.close();
+        update(idx, values);
     }
 
     private Bitmap drawn(int widgetId) {
