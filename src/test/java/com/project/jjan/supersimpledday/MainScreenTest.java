@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.project.jjan.supersimpledday.activity.EditActivity;
 import com.project.jjan.supersimpledday.activity.MainActivity;
@@ -133,25 +129,7 @@ public class MainScreenTest {
         save("b", "D", "2026-01-01", 1);
         save("c", "D", "2026-01-01", 2);
         MainActivity main = startMain();
-        RecyclerView list = main.findViewById(R.id.rvDday);
-        View handle = row(main, 0).findViewById(R.id.ivSort);
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        handle.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f;
-        float y = at[1] - origin[1] + handle.getHeight() / 2f;
-        float step = row(main, 0).getHeight() * 0.15f;
-
-        // Finger down on the first row's handle, then ten small moves down past the second row.
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-            idle();
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
-        idle();
+        dragDown(main, 0);
 
         List<DdayData> stored = MyFunction.getListDdays(main);
         assertEquals("b", stored.get(0).getContent());

@@ -14,9 +14,11 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.service.notification.StatusBarNotification;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -32,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyAndAlarmTest {
@@ -67,6 +71,43 @@ public class NotifyAndAlarmTest {
         row(main, 0).findViewById(R.id.chkNotify).performClick();
         assertEquals(0, stored(idx).getNotifyId());
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void notificationsFollowTheirRowsThroughDragDeleteAndOff() {
+        int a = save("에이", "D", "2027-01-01", 0);
+        save("비", "D", "2027-02-01", 1);
+        int c = save("씨", "D", "2027-03-01", 2);
+        MainActivity main = startMain();
+
+        // Dragged below 비, 에이 is re-posted under its new id, and the old one is gone.
+        menu(main, 0, "알림 올리기");
+        dragDown(main, 0);
+        assertEquals("에이:" + stored(a).getNotifyId(), posted());
+
+        // 씨 is turned on, 비 deleted, then 씨 turned off: "off" removes 씨's renumbered notification.
+        row(main, 2).findViewById(R.id.chkNotify).performClick();
+        menu(main, 0, "삭제");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("에이:" + stored(a).getNotifyId() + " 씨:" + stored(c).getNotifyId(), posted());
+        menu(main, 1, "알림 내리기");
+        assertEquals("에이:1", posted());
+
+        // A deleted row takes its notification with it.
+        menu(main, 0, "삭제");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", posted());
+    }
+
+    /** The posted notifications as "title:id", in id order. */
+    private String posted() {
+        StringBuilder titles = new StringBuilder();
+        StatusBarNotification[] active = notifications.getActiveNotifications();
+        Arrays.sort(active, Comparator.comparingInt(StatusBarNotification::getId));
+        for (StatusBarNotification posted : active) {
+            titles.append(' ').append(posted.getNotification().extras.getString(Notification.EXTRA_TITLE)).append(':').append(posted.getId());
+        }
+        return titles.toString().trim();
     }
 
     @Test

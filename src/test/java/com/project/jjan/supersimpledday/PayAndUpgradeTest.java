@@ -4,7 +4,9 @@ import static com.project.jjan.supersimpledday.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -70,6 +72,11 @@ public class PayAndUpgradeTest {
             assertEquals(0, rows.get(0).getOutlineWidth());
             assertEquals(-1, rows.get(0).getSort());
         }
+
+        // The kept row, still at sort -1, can turn its notification on.
+        menu(startMain(), 0, "알림 올리기");
+        assertEquals(1, MyFunction.getListDdays(app()).get(0).getNotifyId());
+        assertEquals(1, shadowOf(app().getSystemService(NotificationManager.class)).size());
     }
 
     private static EditActivity editScreen() {

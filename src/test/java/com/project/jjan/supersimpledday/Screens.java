@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,6 +90,28 @@ final class Screens {
     static View row(Activity main, int pos) {
         RecyclerView list = main.findViewById(R.id.rvDday);
         return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Drags row pos by its handle, in small touch moves, down past the row below it. */
+    static void dragDown(Activity main, int pos) {
+        RecyclerView list = main.findViewById(R.id.rvDday);
+        View handle = row(main, pos).findViewById(R.id.ivSort);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float step = row(main, pos).getHeight() * 0.15f;
+
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+            idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+        idle();
     }
 
     static int rowCount(Activity main) {

@@ -265,9 +265,9 @@ public class DdayListAdapter extends RecyclerView.Adapter<DdayListAdapter.ViewHo
             switch (menuTitle) {
                 case "알림 올리기":
 
-                    // The notify id comes from sort + 1, so it is never 0, and 0 is kept to mean
-                    // "no notification".
-                    int notifyId = data.getSort() + 1;
+                    // The notify id is the list position + 1, as showNotifications gives it, so
+                    // it is never 0, and 0 is kept to mean "no notification".
+                    int notifyId = pos + 1;
                     mListDdays.get(pos).setNotifyId(notifyId);   /// 디비에 있는 알림 올리기 최신화
                     MyFunction.updateDb(mContext, data.getIdx(), notifyId);
 
@@ -276,7 +276,7 @@ public class DdayListAdapter extends RecyclerView.Adapter<DdayListAdapter.ViewHo
                     notifyItemChanged(pos);     /// 아이템 한개만 바뀌었음을 알리기
                     break;
                 case "알림 내리기":
-                    MyFunction.hideNotification(mContext, data.getNotifyId());
+                    MyFunction.hideNotification(mContext, MyFunction.getDdayDataFromIdx(mContext, data.getIdx()).getNotifyId());
                     mListDdays.get(pos).setNotifyId(0);   /// 디비에 있는 알림 내리기 최신화
                     MyFunction.updateDb(mContext, data.getIdx(), 0);
 
@@ -300,6 +300,7 @@ public class DdayListAdapter extends RecyclerView.Adapter<DdayListAdapter.ViewHo
                             // list changes before the dialog is confirmed, remove(pos) can hit a
                             // different row.
                             MyFunction.deleteDb(mContext, data.getIdx());
+                            MyFunction.showNotifications(mContext);
                             /// DB에서 지웠으니깐 리스트에서도 지워야함
 
                             mListDdays.remove(pos);
@@ -383,14 +384,14 @@ public class DdayListAdapter extends RecyclerView.Adapter<DdayListAdapter.ViewHo
                     break;
                 case R.id.chkNotify:
                     if (isChecked) {
-                        // This uses the same id scheme as the context menu, sort + 1, so the two
-                        // ways of turning notifications on match.
-                        int notifyId = data.getSort() + 1;
+                        // This uses the same id scheme as the context menu, position + 1, so the
+                        // two ways of turning notifications on match.
+                        int notifyId = pos + 1;
                         mListDdays.get(pos).setNotifyId(notifyId);   /// 디비에 있는 알림 올리기 최신화
                         MyFunction.updateDb(mContext, data.getIdx(), notifyId);
                         MyFunction.showNotifications(mContext);
                     } else {
-                        MyFunction.hideNotification(mContext, data.getNotifyId());
+                        MyFunction.hideNotification(mContext, MyFunction.getDdayDataFromIdx(mContext, data.getIdx()).getNotifyId());
                         mListDdays.get(pos).setNotifyId(0);   /// 디비에 있는 알림 내리기 최신화
                         MyFunction.updateDb(mContext, data.getIdx(), 0);
                     }

@@ -494,15 +494,17 @@ public class MyFunction {
 
     public static void showNotifications(Context ctx) {
         List<DdayData> list = getListDdays(ctx);
-        // Rows are in sort order and each gets nId = position + 1, so ids always start at 1 and 0
-        // can mean "no notification"; rows with notify_id 0 are skipped.
+        // The app's notifications are cleared first, so a row that moved or was deleted leaves
+        // none behind. Rows are in sort order and each gets nId = position + 1, so ids always
+        // start at 1 and 0 can mean "no notification"; rows with notify_id 0 are skipped.
+        ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         for (int i = list.size() - 1; i >= 0; i--) {
             DdayData data = list.get(i);
             if (data.getNotifyId() != 0) {
                 int nId = i + 1;
                 showNotification(ctx, data, nId);
-                // The stored notify_id is moved to the new position-based id so a later hide
-                // cancels the right notification.
+                // The stored notify_id is moved to the new position-based id, the one a later
+                // hide reads back from the database.
                 updateDb(ctx, data.getIdx(), nId);
             }
         }
