@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,7 +24,6 @@ import com.project.jjan.supersimpledday.data.DdayData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +35,7 @@ public class EditScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void controlsChangeLabelsAndPreviewAndSaveStoresThem() {
         int idx = save("생일", "D", "2030-01-01", 0);
-        EditActivity edit = open(stored(idx));
+        EditActivity edit = openEdit(stored(idx));
         TextView preview = edit.findViewById(R.id.tvWidgetContent);
 
         edit.findViewById(R.id.tvDate).performClick();
@@ -99,7 +97,7 @@ public class EditScreenTest {
         update(idx, look);
         DdayData before = stored(idx);
 
-        open(before).findViewById(R.id.btnSave).performClick();
+        openEdit(before).findViewById(R.id.btnSave).performClick();
 
         DdayData after = stored(idx);
         assertEquals(before.getContent(), after.getContent());
@@ -111,13 +109,6 @@ public class EditScreenTest {
         assertEquals(before.getOutlineColor(), after.getOutlineColor());
         assertEquals(before.getOutlineWidth(), after.getOutlineWidth());
         assertEquals(before.getIcon(), after.getIcon());
-    }
-
-    private static EditActivity open(DdayData data) {
-        Intent intent = new Intent(app(), EditActivity.class).putExtra("dday", data);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        idle();
-        return edit;
     }
 
     /** Opens the colour picker from a label and checks one of its colour buttons. */

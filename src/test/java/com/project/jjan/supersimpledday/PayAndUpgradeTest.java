@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
-import com.project.jjan.supersimpledday.activity.EditActivity;
 import com.project.jjan.supersimpledday.activity.MainActivity;
 import com.project.jjan.supersimpledday.data.DdayData;
 import com.project.jjan.supersimpledday.utils.MyFunction;
@@ -21,7 +19,6 @@ import com.project.jjan.supersimpledday.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
@@ -40,13 +37,13 @@ public class PayAndUpgradeTest {
         main.onOptionsItemSelected(menu.getItem(0));
 
         assertFalse(PreferenceUtil.isAdRemove(main));
-        AdView ad = editScreen().findViewById(R.id.adView);
+        AdView ad = openEdit(new DdayData()).findViewById(R.id.adView);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals("AD", ad.getText().toString());
 
         BillingClient.completePurchase("ad_remove");
         assertTrue(PreferenceUtil.isAdRemove(main));
-        assertEquals(View.GONE, editScreen().findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, openEdit(new DdayData()).findViewById(R.id.adView).getVisibility());
     }
 
     @Test
@@ -77,10 +74,5 @@ public class PayAndUpgradeTest {
         menu(startMain(), 0, "알림 올리기");
         assertEquals(1, MyFunction.getListDdays(app()).get(0).getNotifyId());
         assertEquals(1, shadowOf(app().getSystemService(NotificationManager.class)).size());
-    }
-
-    private static EditActivity editScreen() {
-        Intent intent = new Intent(app(), EditActivity.class).putExtra("dday", new DdayData());
-        return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
 }

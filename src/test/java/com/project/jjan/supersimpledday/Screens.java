@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.project.jjan.supersimpledday.activity.EditActivity;
 import com.project.jjan.supersimpledday.activity.MainActivity;
 import com.project.jjan.supersimpledday.data.DdayData;
 import com.project.jjan.supersimpledday.sqlite.DBHelper;
@@ -70,6 +71,14 @@ final class Screens {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Opens the edit screen on an entry, as the list and history screens open it. */
+    static EditActivity openEdit(DdayData data) {
+        Intent intent = new Intent(app(), EditActivity.class).putExtra("dday", data);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        idle();
+        return edit;
     }
 
     /** Starts the activity that `from` asked for last, as the system would. */

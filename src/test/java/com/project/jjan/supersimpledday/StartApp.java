@@ -1,5 +1,6 @@
 package com.project.jjan.supersimpledday;
 
+import static com.project.jjan.supersimpledday.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,9 +70,5 @@ public class StartApp {
             System.out.println("  " + text(row, R.id.tvContent) + " | " + text(row, R.id.tvRefDate) + " | "
                     + text(row, R.id.tvTypeName) + " | " + text(row, R.id.tvDday));
         }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
