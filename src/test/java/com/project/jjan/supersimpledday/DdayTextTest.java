@@ -30,6 +30,7 @@ public class DdayTextTest {
         assertEquals("D-20", getDdayString("M", "2024-04-10", "2024-01-31"));
         assertEquals("D-19", getDdayString("M", "2024-02-10", "2024-01-31"));
         assertEquals("D-18", getDdayString("M", "2023-02-10", "2023-01-30"));
+        assertEquals("D-28", getDdayString("M", "2027-01-31", "2026-10-30"));
     }
 
     @Test

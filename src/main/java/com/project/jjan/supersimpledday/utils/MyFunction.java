@@ -674,13 +674,14 @@ public class MyFunction {
             nextDay = 28;
         }
 
-        // If the day does not exist in the current month, Calendar's lenient mode rolls it into
-        // the next month.
         cal.set(nowYear, nowMonth, nextDay);
         Date dNextDate = cal.getTime();
 
         // 이번 달 기념일이 지났으면 다음 달로
         if (dNextDate.before(dNowDate)) {
+            if (nowMonth + 1 == Calendar.FEBRUARY && nextDay > 28) {
+                nextDay = 28;
+            }
             // A month value of 12 rolls into January of the next year through lenient Calendar.
             cal.set(nowYear, nowMonth + 1, nextDay);
             dNextDate = cal.getTime();
