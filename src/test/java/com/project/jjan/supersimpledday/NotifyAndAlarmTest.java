@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ public class NotifyAndAlarmTest {
         assertEquals(MyFunction.getDdayString("D", MyFunction.getNowDate(), "2030-01-01"), posted.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(((CheckBox) row(main, 0).findViewById(R.id.chkNotify)).isChecked());
+        // Showing the list again leaves the posted notification as it is.
+        startMain();
+        assertSame(posted, shadowOf(notifications).getNotification(1));
 
         posted.contentIntent.send();
         Intent opened = shadowOf(app()).getNextStartedActivity();

@@ -83,7 +83,11 @@ public class DdayListAdapter extends RecyclerView.Adapter<DdayListAdapter.ViewHo
         holder.tvDday.setText(MyFunction.getDdayString(data.getType(), mToday, data.getRefDate()));
         // A widget id or notify id of 0 means "none", so any non-zero id shows as checked.
         holder.chkWidget.setChecked(data.getWidgetId() == 0 ? false : true);
+        // The notify box's listener is off while it shows the stored state, so binding a row does
+        // not run the on/off path and re-post or rewrite its notification.
+        holder.chkNotify.setOnCheckedChangeListener(null);
         holder.chkNotify.setChecked(data.getNotifyId() == 0 ? false : true);
+        holder.chkNotify.setOnCheckedChangeListener(holder);
         MyFunction.setImageViewForResourceId(mContext, data.getIcon(), holder.ivIcon);
 
 
