@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +112,19 @@ public class WidgetTest {
         Intent service = shadowOf(app()).getNextStartedService();
         Robolectric.buildService(WidgetService.class, service).create().startCommand(0, 1);
         assertEquals("시험", historyEntry().getContent());
-        // Before API 26 the tap is a broadcast to the widget instead.
-        app().sendBroadcast(new Intent(Const.ACTION_CALL_ACTIVITY).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        // Before API 26 the tap is a broadcast to the widget instead, each widget with its own id.
+        int other = save("다른 위젯", "D", "2031-01-01", 1);
+        int otherWidget = shadowOf(widgets).createWidget(DdayWidget.class, R.layout.widget_dday);
+        bind(other, otherWidget);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId, otherWidget}));
+        idle();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        shadowOf(widgets).getViewFor(otherWidget).findViewById(R.id.layoutWidget).performClick();
+        idle();
+        assertEquals(other, historyEntry().getIdx());
+        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.layoutWidget).performClick();
         idle();
         assertEquals(idx, historyEntry().getIdx());
 

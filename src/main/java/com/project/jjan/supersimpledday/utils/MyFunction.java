@@ -159,10 +159,9 @@ public class MyFunction {
             // 브로드케스트
             Intent intent = new Intent("com.project.jjan.supersimpledday.widget.ACTION_CALL_ACTIVITY");
             intent.putExtra("appWidgetId", widgetId);
-            // The request code is 0 and the extras do not count when intents are compared, so all
-            // widgets share one broadcast PendingIntent, and without FLAG_UPDATE_CURRENT it keeps
-            // the first extras.
-            pIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+            // The extras do not count when intents are compared, so the widget id is the request
+            // code: each widget gets its own broadcast PendingIntent carrying its own id.
+            pIntent = PendingIntent.getBroadcast(ctx, widgetId, intent, 0);
         }
         rv.setOnClickPendingIntent(R.id.layoutWidget, pIntent);
 
