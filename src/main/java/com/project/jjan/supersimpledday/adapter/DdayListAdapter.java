@@ -370,10 +370,10 @@ public class DdayListAdapter extends RecyclerView.Adapter<DdayListAdapter.ViewHo
 
                                 successCallback.putExtra("idx", data.getIdx());
 
-                                // Request code 0 together with FLAG_UPDATE_CURRENT means every pin
-                                // request shares one PendingIntent, and the latest idx replaces
-                                // the earlier one.
-                                PendingIntent successPendingIntent = PendingIntent.getBroadcast(mContext, 0, successCallback, PendingIntent.FLAG_UPDATE_CURRENT);
+                                // The row's idx is the request code, so each row's pin request
+                                // has its own PendingIntent and a later request for another row
+                                // does not replace this idx.
+                                PendingIntent successPendingIntent = PendingIntent.getBroadcast(mContext, data.getIdx(), successCallback, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 RemoteViews previewRemoteViews = MyFunction.getPreviewRemoteViews(mContext, data.getIdx());  //// 바로 설치 미리 보기 이미지
 
