@@ -281,6 +281,14 @@ public class EditActivity extends AppCompatActivity {
         } else { // 아무값도 없으면 기본 D-Day로
             mRgType.check(R.id.rbDday);
         }
+        // The preview counts by the picked type, the one Save will store.
+        mRgType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                mDdayData.setType(checkedId == R.id.rbMonth ? "M" : checkedId == R.id.rbYear ? "Y" : checkedId == R.id.rbCount ? "C" : checkedId == R.id.rbBaby ? "B" : "D");
+                mTvWidgetContent.setText(mEtContent.getText() + "\n" + MyFunction.getDdayString(mDdayData.getType(), MyFunction.getNowDate(), mDdayData.getRefDate()));
+            }
+        });
 
         mIvWidgetIcon = findViewById(R.id.ivWidgetIcon);
         setIconImage(mDdayData.getIcon());
@@ -406,6 +414,9 @@ public class EditActivity extends AppCompatActivity {
             // DatePicker months are 0-based, so 1 is added. For example, year 2024, month 0, day 5
             // becomes "2024-01-05".
             String date = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month + 1, dayOfMonth);
+            // The preview counts from the picked date, the one Save will store.
+            mDdayData.setRefDate(date);
+            mTvWidgetContent.setText(mEtContent.getText() + "\n" + MyFunction.getDdayString(mDdayData.getType(), MyFunction.getNowDate(), date));
 
             date = date + " (" + MyFunction.getWeekDay(date) + ")";
             mTvDate.setText(date);
