@@ -88,6 +88,9 @@ public class NotifyAndAlarmTest {
         menu(main, 0, "알림 올리기");
         dragDown(main, 0);
         assertEquals("에이:" + stored(a).getNotifyId(), posted());
+        // 비, now where 에이 was, gets a notification of its own.
+        menu(main, 0, "알림 올리기");
+        assertEquals("비:1 에이:2", posted());
 
         // 씨 is turned on, 비 deleted, then 씨 turned off: "off" removes 씨's renumbered notification.
         row(main, 2).findViewById(R.id.chkNotify).performClick();
