@@ -116,11 +116,12 @@ public class WidgetTest {
         int other = save("다른 위젯", "D", "2031-01-01", 1);
         int otherWidget = shadowOf(widgets).createWidget(DdayWidget.class, R.layout.widget_dday);
         bind(other, otherWidget);
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId, otherWidget}));
         idle();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         shadowOf(widgets).getViewFor(otherWidget).findViewById(R.id.layoutWidget).performClick();
         idle();
         assertEquals(other, historyEntry().getIdx());
