@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.project.jjan.supersimpledday.Const;
 import com.project.jjan.supersimpledday.R;
 import com.project.jjan.supersimpledday.activity.MainActivity;
 import com.project.jjan.supersimpledday.data.DdayData;
@@ -366,7 +367,7 @@ public class DdayListAdapter extends RecyclerView.Adapter<DdayListAdapter.ViewHo
                                 // extra. The widget id is presumably stored there, since nothing
                                 // here sets it.
                                 Intent successCallback = new Intent(mContext, MyReceiver.class);
-                                successCallback.setAction("com.project.jjan.supersimpledday.receive.SUCCESS_PINNED_WIDGET");
+                                successCallback.setAction(Const.ACTION_SUCCESS_PINNED_WIDGET);
 
                                 successCallback.putExtra("idx", data.getIdx());
 

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.os.Bundle;
 
+import com.project.jjan.supersimpledday.Const;
 import com.project.jjan.supersimpledday.sqlite.DBHelper;
 import com.project.jjan.supersimpledday.utils.AlarmUtils;
 import com.project.jjan.supersimpledday.utils.MyFunction;
@@ -25,10 +26,10 @@ public class MyReceiver extends BroadcastReceiver {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         switch (action){
-            case "android.intent.action.BOOT_COMPLETED":
+            case Intent.ACTION_BOOT_COMPLETED:
             // Boot and alarm share a path: post notifications, redraw every widget, then schedule
             // the next alarm.
-            case "com.project.jjan.supersimpledday.receive.ACTION_ALARM_RECEIVE":
+            case Const.ACTION_ALARM_RECEIVE:
                 MyFunction.showNotifications(context);
 
                 int widgetIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, DdayWidget.class));
@@ -50,7 +51,7 @@ public class MyReceiver extends BroadcastReceiver {
                 AlarmUtils.getInstance().startAlram(context);
                 break;
 
-            case "com.project.jjan.supersimpledday.receive.SUCCESS_PINNED_WIDGET":
+            case Const.ACTION_SUCCESS_PINNED_WIDGET:
                 Bundle extras = intent.getExtras();
                 if(extras != null) {
                     int idx = extras.getInt("idx");

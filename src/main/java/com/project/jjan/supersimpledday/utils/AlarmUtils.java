@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.project.jjan.supersimpledday.Const;
 import com.project.jjan.supersimpledday.receiver.MyReceiver;
 
 import java.util.Calendar;
@@ -40,7 +41,7 @@ public class AlarmUtils {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(context, MyReceiver.class);
 
-        alarmIntent.setAction("com.project.jjan.supersimpledday.receive.ACTION_ALARM_RECEIVE");
+        alarmIntent.setAction(Const.ACTION_ALARM_RECEIVE);
 
         // Same request code and action every time, so FLAG_CANCEL_CURRENT replaces the previously
         // scheduled alarm instead of adding another.

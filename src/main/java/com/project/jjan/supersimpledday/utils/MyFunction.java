@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.project.jjan.supersimpledday.Const;
 import com.project.jjan.supersimpledday.R;
 import com.project.jjan.supersimpledday.activity.EditActivity;
 import com.project.jjan.supersimpledday.activity.HistoryActivity;
@@ -54,7 +55,7 @@ import java.util.Locale;
 
 public class MyFunction {
     public static void Log(String content) {
-        Log.d("JJAN_DEBUG", content);
+        Log.d(Const.TAG, content);
     }
 
     // Toast 메세지 보이기 함수
@@ -157,8 +158,8 @@ public class MyFunction {
             pIntent = PendingIntent.getForegroundService(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // 브로드케스트
-            Intent intent = new Intent("com.project.jjan.supersimpledday.widget.ACTION_CALL_ACTIVITY");
-            intent.putExtra("appWidgetId", widgetId);
+            Intent intent = new Intent(Const.ACTION_CALL_ACTIVITY);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             // The extras do not count when intents are compared, so the widget id is the request
             // code: each widget gets its own broadcast PendingIntent carrying its own id.
             pIntent = PendingIntent.getBroadcast(ctx, widgetId, intent, 0);

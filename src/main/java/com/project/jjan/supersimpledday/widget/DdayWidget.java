@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
+import com.project.jjan.supersimpledday.Const;
 import com.project.jjan.supersimpledday.activity.HistoryActivity;
 import com.project.jjan.supersimpledday.data.DdayData;
 import com.project.jjan.supersimpledday.sqlite.DBHelper;
@@ -39,7 +40,7 @@ public class DdayWidget extends AppWidgetProvider {
         } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
             int widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             updateDbDday(context, widgetId);
-        } else if ("com.project.jjan.supersimpledday.widget.ACTION_CALL_ACTIVITY".equals(action)) {
+        } else if (Const.ACTION_CALL_ACTIVITY.equals(action)) {
             int widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             Intent monActivite = new Intent(context, HistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             monActivite.putExtra("dday", selectDday(context, widgetId));
