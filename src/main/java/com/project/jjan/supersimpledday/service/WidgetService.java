@@ -153,12 +153,12 @@ public class WidgetService extends Service {
         notiBuilder.setContentText("");
 
         Intent historyIntent = new Intent(context, HistoryActivity.class);
-        PendingIntent alarmPendingIntent;
+        PendingIntent historyPendingIntent;
         historyIntent.putExtra("dday", data);
         // Request code 0 with no flags means an existing PendingIntent for HistoryActivity is
         // reused, so a later call may keep the earlier "dday" extra.
-        alarmPendingIntent = PendingIntent.getActivity(context, 0, historyIntent, 0);
-        notiBuilder.setContentIntent(alarmPendingIntent);
+        historyPendingIntent = PendingIntent.getActivity(context, 0, historyIntent, 0);
+        notiBuilder.setContentIntent(historyPendingIntent);
 
         return notiBuilder.build();
     }

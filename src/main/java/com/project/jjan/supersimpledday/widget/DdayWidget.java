@@ -42,9 +42,9 @@ public class DdayWidget extends AppWidgetProvider {
             updateDbDday(context, widgetId);
         } else if (Const.ACTION_CALL_ACTIVITY.equals(action)) {
             int widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            Intent monActivite = new Intent(context, HistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            monActivite.putExtra("dday", selectDday(context, widgetId));
-            context.startActivity(monActivite);
+            Intent historyIntent = new Intent(context, HistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            historyIntent.putExtra("dday", selectDday(context, widgetId));
+            context.startActivity(historyIntent);
         }
     }
 
