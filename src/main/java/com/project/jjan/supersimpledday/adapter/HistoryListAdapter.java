@@ -85,12 +85,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 dateCompareDate = mRefDateString.substring(0, 8) + date;             //// 기준 달의 마지막 날을 디데이와 비교
             }
 
-            int nowReferDateIndex = mListTodays.indexOf((nowReferDate));    //// 리스트에서 오늘의 인덱스
+            int nowReferDateIndex = mListTodays.indexOf(nowReferDate);    //// 리스트에서 오늘의 인덱스
 
             // The month distance is taken from list positions, so this assumes exactly one entry
             // per month in order. If the compare date is missing, indexOf returns -1 and the count
             // is off.
-            int howManyIdx = pos - (mListTodays.indexOf(dateCompareDate));    //// 리스트에서 갭만큼 인덱스 차이 = 개월수 차이(달력 비교)
+            int howManyIdx = pos - mListTodays.indexOf(dateCompareDate);    //// 리스트에서 갭만큼 인덱스 차이 = 개월수 차이(달력 비교)
 
 
             if (nowReferDateIndex == pos && howManyIdx == 0) {       //// 이번달이 디데이달일 경우
@@ -119,9 +119,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             String nowReferDate = MyFunction.getNowDate().substring(0, 4) + today.substring(4, 10);
             String dateCompareDate = mRefDateString.substring(0, 4) + today.substring(4, 10);
 
-            int nowReferDateIndex = mListTodays.indexOf((nowReferDate));    //// 리스트에서 오늘의 인덱스
+            int nowReferDateIndex = mListTodays.indexOf(nowReferDate);    //// 리스트에서 오늘의 인덱스
 
-            int howManyIdx = pos - (mListTodays.indexOf(dateCompareDate));    //// 리스트에서 갭만큼 인덱스 차이 = 년수 차이
+            int howManyIdx = pos - mListTodays.indexOf(dateCompareDate);    //// 리스트에서 갭만큼 인덱스 차이 = 년수 차이
 
 
             if (nowReferDateIndex == pos && howManyIdx == 0) {       //// 올해가 디데이해일 경우

@@ -170,7 +170,7 @@ public class MyFunction {
         rv.setInt(R.id.layoutWidget, "setBackgroundColor", Color.parseColor(data.getBgColor()));
 
         // 폰트 사이즈
-        DisplayMetrics metrics = ctx.getResources().getDisplayMetrics()   ;
+        DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
         float scaledPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, data.getFontSize(), metrics);
         // Font size is stored in sp and turned into pixels, then truncated: 14sp at a scale of 2.0
         // gives 28.
@@ -426,7 +426,7 @@ public class MyFunction {
      */
     public static void showNotification(Context ctx, DdayData data, int nId) {
         NotificationManager manager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder = new Notification.Builder(ctx);
+        Notification.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 26 버전 이상
@@ -905,7 +905,6 @@ public class MyFunction {
     }
 
     public static Point getWidgetSize(DisplayMetrics metrics, AppWidgetManager appWidgetManager, int appWidgetId) {
-        Point point;
         // 위젯의 최소 크기(dp)를 픽셀로 변환, 값이 없으면 72dp 사용
 
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
@@ -924,7 +923,6 @@ public class MyFunction {
         int width = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, minWidth, metrics);
         int height = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, minHeight, metrics);
 
-        point = new Point(width, height);
-        return point;
+        return new Point(width, height);
     }
 }
