@@ -207,7 +207,7 @@ public class EditActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                mTvWidgetContent.setText(s.toString() + "\n" + MyFunction.getDdayString(mDdayData.getType(), MyFunction.getNowDate(), mDdayData.getRefDate()));
+                showPreviewText();
             }
         });
 
@@ -286,7 +286,7 @@ public class EditActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 mDdayData.setType(checkedId == R.id.rbMonth ? "M" : checkedId == R.id.rbYear ? "Y" : checkedId == R.id.rbCount ? "C" : checkedId == R.id.rbBaby ? "B" : "D");
-                mTvWidgetContent.setText(mEtContent.getText() + "\n" + MyFunction.getDdayString(mDdayData.getType(), MyFunction.getNowDate(), mDdayData.getRefDate()));
+                showPreviewText();
             }
         });
 
@@ -416,7 +416,7 @@ public class EditActivity extends AppCompatActivity {
             String date = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month + 1, dayOfMonth);
             // The preview counts from the picked date, the one Save will store.
             mDdayData.setRefDate(date);
-            mTvWidgetContent.setText(mEtContent.getText() + "\n" + MyFunction.getDdayString(mDdayData.getType(), MyFunction.getNowDate(), date));
+            showPreviewText();
 
             date = date + " (" + MyFunction.getWeekDay(date) + ")";
             mTvDate.setText(date);
@@ -461,6 +461,14 @@ public class EditActivity extends AppCompatActivity {
             }
         });
         colorPickerDialog.show();
+    }
+
+    /**
+     * The preview shows the typed content, then the d-day for the entry's type and date, counted
+     * from today.
+     */
+    private void showPreviewText() {
+        mTvWidgetContent.setText(mEtContent.getText() + "\n" + MyFunction.getDdayString(mDdayData.getType(), MyFunction.getNowDate(), mDdayData.getRefDate()));
     }
 
     public void setIconImage(final String name) {
